@@ -1,0 +1,66 @@
+package apc;
+
+import java.io.File;
+
+import org.junit.Test;
+
+import robocode.BattleResults;
+import robocode.control.BattleSpecification;
+import robocode.control.BattlefieldSpecification;
+import robocode.control.RobocodeEngine;
+import robocode.control.events.BattleAdaptor;
+import robocode.control.events.BattleCompletedEvent;
+import robocode.control.events.TurnEndedEvent;
+import robocode.control.snapshot.IRobotSnapshot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Runs FaceOfBoe in real Robocode battles against the sample robots.
+ */
+public class FaceOfBoeBattleTest {
+
+    private BattleResults[] results;
+    private final StringBuilder output = new StringBuilder();
+
+    private void battle(int rounds, String robots) {
+        RobocodeEngine engine = new RobocodeEngine(new File("target/robocode"));
+        engine.addBattleListener(new BattleAdaptor() {
+            @Override
+            public void onTurnEnded(TurnEndedEvent e) {
+                for (IRobotSnapshot robot : e.getTurnSnapshot().getRobots()) {
+                    if (robot.getName().startsWith("apc.")) {
+                        output.append(robot.getOutputStreamSnapshot());
+                    }
+                }
+            }
+
+            @Override
+            public void onBattleCompleted(BattleCompletedEvent e) {
+                results = e.getSortedResults();
+            }
+        });
+        engine.runBattle(new BattleSpecification(rounds, new BattlefieldSpecification(800, 600), engine.getLocalRepository(robots)), true);
+        engine.close();
+    }
+
+    @Test
+    public void beatsSittingDuck() {
+        battle(3, "apc.FaceOfBoe*,sample.SittingDuck");
+        assertEquals("apc.FaceOfBoe*", results[0].getTeamLeaderName());
+        assertTrue(results[0].getBulletDamage() > 0);
+    }
+
+    @Test
+    public void printsRoundStatisticsAgainstShootersAndRammers() {
+        battle(2, "apc.FaceOfBoe*,sample.Fire,sample.RamFire");
+        String text = output.toString();
+        assertTrue(text.contains("OnHitByBullet:"));
+        assertTrue(text.contains("OnHitRobot()"));
+        assertTrue(text.contains("I hit other robots "));
+        assertTrue(text.contains("Finishing Position |"));
+        assertFalse(text.contains("Exception"));
+    }
+}
