@@ -215,11 +215,11 @@ public class FaceOfBoe extends AdvancedRobot {
             if (paintTrail) {
                 PaintRobotPath.onPaint(getGraphics(), getName(), getTime(), getX(), getY(), Color.WHITE);
             }
-            // Vector.add(index, element) needs index <= size, so this only succeeds while exactly
-            // one location is stored per tick from tick 0; a skipped loop iteration makes the
-            // index exceed size and throws. The index equals the tick so onScannedRobot can look
-            // our position up by time.
-            Locations.add((int) getTime(), new Point2D.Double(getX(), getY()));
+            // One location per tick from tick 0, ticks of skipped turns taking the position we have
+            // now, so the index equals the tick and onScannedRobot can look our position up by time.
+            while (Locations.size() <= getTime()) {
+                Locations.add(new Point2D.Double(getX(), getY()));
+            }
 
             updateRadar();
             aimGun();

@@ -1,6 +1,9 @@
 package apc;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 
@@ -62,5 +65,16 @@ public class FaceOfBoeBattleTest {
         assertTrue(text.contains("I hit other robots "));
         assertTrue(text.contains("Finishing Position |"));
         assertFalse(text.contains("Exception"));
+    }
+
+    @Test
+    public void goesOnFightingAfterSkippedTurns() throws Exception {
+        Files.copy(Paths.get("target/test-classes/apc/SkippingFaceOfBoe.class"), Paths.get("target/robots/apc/SkippingFaceOfBoe.class"), StandardCopyOption.REPLACE_EXISTING);
+        battle(1, "apc.SkippingFaceOfBoe*,sample.SittingDuck");
+        String text = output.toString();
+        int skip = text.indexOf("skipped turn");
+        assertTrue(skip >= 0);
+        assertTrue(text.indexOf("Fire Bullet of power", skip) > skip);
+        assertFalse(text.contains("ArrayIndexOutOfBoundsException"));
     }
 }
