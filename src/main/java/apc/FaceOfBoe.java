@@ -182,21 +182,19 @@ public class FaceOfBoe extends AdvancedRobot {
             gravityObjects = new Vector();
             randomGravityPoint = new ActualGravPoint(getX(), getY());
             randomGravityPoint.setGravity(RANDOM_POINT_GRAVITY);
-            randomGravityPoint.setGravity(RANDOM_POINT_GRAVITY_POWER);
+            randomGravityPoint.setGravityPower(RANDOM_POINT_GRAVITY_POWER);
             gravityObjects.add(randomGravityPoint);
 
             centerGravityPoint = new ActualGravPoint(getBattleFieldWidth() / 2, getBattleFieldHeight() / 2);
             centerGravityPoint.setGravity(CENTER_GRAVITY);
-            centerGravityPoint.setGravity(CENTER_GRAVITY_POWER);
+            centerGravityPoint.setGravityPower(CENTER_GRAVITY_POWER);
             gravityObjects.add(centerGravityPoint);
 
             previousLocationGravityPoint = new ActualGravPoint(getX(), getY());
             previousLocationGravityPoint.setGravity(RANDOM_POINT_GRAVITY);
-            previousLocationGravityPoint.setGravity(RANDOM_POINT_GRAVITY_POWER);
-            // This adds randomGravityPoint a second time; previousLocationGravityPoint is moved in
-            // antiGravMove but never enters gravityObjects, so its position has no effect on the
-            // force sum.
-            gravityObjects.add(randomGravityPoint);
+            previousLocationGravityPoint.setGravityPower(RANDOM_POINT_GRAVITY_POWER);
+            // moved to our previous position every tick by antiGravMove
+            gravityObjects.add(previousLocationGravityPoint);
         }
         setAdjustRadarForGunTurn(true);
         setAdjustRadarForRobotTurn(true);
