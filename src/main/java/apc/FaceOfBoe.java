@@ -312,6 +312,7 @@ public class FaceOfBoe extends AdvancedRobot {
                     setBulletColor(currentTarget.getColor());
                     Bullet b = setFireBullet(calculatedBulletPower);
                     if (b != null) {
+                        intercepts.add(calculatedIntercept);
                         currentTarget.firedAt();
                         bulletsFired++;
                     }
