@@ -211,10 +211,9 @@ public class Enemy implements GravityPoint
 		double headingChangeTick= (e.getHeadingRadians()-p_scan.getHeadingRadians()) / Math.max(ticksSinceScan,1);
 		double velocityChangeTick=(e.getVelocity()-p_scan.getVelocity()) /Math.max(ticksSinceScan,1);
 		
-		// Each pass writes the same slot for this scan's tick, so only that one slot is filled
-		// here.
+		// Each pass fills the slot of one tick, from this scan's tick back to the previous scan's.
 		for (int i=0 ; i <= ticksSinceScan ; i++)
-			history[(int)(e.getTime() % MAX_HISTORY)] = new PatternNode(headingChangeTick, velocityChangeTick);	
+			history[(int)((e.getTime() - i) % MAX_HISTORY)] = new PatternNode(headingChangeTick, velocityChangeTick);	
 		
 		// Limited by elapsed time so early in a round the walk does not reach ticks that have not
 		// happened.

@@ -1,5 +1,7 @@
 package jmb;
 
+import java.awt.geom.Point2D;
+
 import org.junit.Test;
 
 import robocode.ScannedRobotEvent;
@@ -14,6 +16,17 @@ public class EnemyTest
 		ScannedRobotEvent e = new ScannedRobotEvent("enemy", energy, 0, distance, 0, velocity);
 		e.setTime(time);
 		return e;
+	}
+
+	@Test
+	public void predictsEveryTickOfAPatternSeenInScansTicksApart()
+	{
+		Enemy enemy = new Enemy("enemy", 0);
+		for (long t = 5; t <= 60; t += 5)
+			enemy.scanned(scan(t, 100, 100 + 8 * t, 8), 0, 0, 0);
+		Point2D.Double p = enemy.getLocationAt(70);
+		assertEquals(0, p.x, 1e-9);
+		assertEquals(100 + 8 * 60 + 8 * 10, p.y, 1e-9);
 	}
 
 	@Test
