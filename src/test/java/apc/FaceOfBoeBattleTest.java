@@ -58,7 +58,7 @@ public class FaceOfBoeBattleTest {
 
     @Test
     public void printsRoundStatisticsAgainstShootersAndRammers() {
-        battle(2, "apc.FaceOfBoe*,sample.Fire,sample.RamFire");
+        battle(4, "apc.FaceOfBoe*,sample.Fire,sample.RamFire");
         String text = output.toString();
         assertTrue(text.contains("OnHitByBullet:"));
         assertTrue(text.contains("OnHitRobot()"));
