@@ -552,7 +552,7 @@ public class FaceOfBoe extends AdvancedRobot {
 
 
         double e_bulletPower = ScannedEnemy.scanned(e, getHeadingRadians(), getX(), getY());
-        if (e_bulletPower > 0) {
+        if (e_bulletPower > 0 && p_scan != null) {
             long enemyFireTime = ScannedEnemy.getGunFiredAt();
             // Reads our own position one tick before the enemy fired, relying on Locations holding
             // one entry per tick indexed by time; enemyFireTime of 0 would give index -1 and
@@ -562,8 +562,8 @@ public class FaceOfBoe extends AdvancedRobot {
             double OurLastSeenY = OurLastSeenLocation.y;
 
             Point2D.Double fire_location = new Point2D.Double(ScannedEnemy.getXat(currentTime - 1), ScannedEnemy.getYat(currentTime - 1));
-            // p_scan is the scan held before this one was recorded; it is assumed non-null
-            // whenever an energy drop is detected, which needs at least one earlier scan.
+            // p_scan is the scan held before this one was recorded; a drop seen on an enemy's
+            // first scan has no earlier scan to time the shot from, so it makes no wave.
             long lastTime = p_scan.getTime();
             int ticksSinceScan = (int) (currentTime - lastTime);
             fire_location = new Point2D.Double(ScannedEnemy.getXat(enemyFireTime), ScannedEnemy.getYat(enemyFireTime));
