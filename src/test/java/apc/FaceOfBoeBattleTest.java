@@ -11,6 +11,7 @@ import robocode.BattleResults;
 import robocode.control.BattleSpecification;
 import robocode.control.BattlefieldSpecification;
 import robocode.control.RobocodeEngine;
+import robocode.control.RobotSetup;
 import robocode.control.events.BattleAdaptor;
 import robocode.control.events.BattleCompletedEvent;
 import robocode.control.events.TurnEndedEvent;
@@ -28,7 +29,7 @@ public class FaceOfBoeBattleTest {
     private BattleResults[] results;
     private final StringBuilder output = new StringBuilder();
 
-    private void battle(int rounds, String robots) {
+    private void battle(int rounds, String robots, RobotSetup... setups) {
         RobocodeEngine engine = new RobocodeEngine(new File("target/robocode"));
         engine.addBattleListener(new BattleAdaptor() {
             @Override
@@ -45,7 +46,7 @@ public class FaceOfBoeBattleTest {
                 results = e.getSortedResults();
             }
         });
-        engine.runBattle(new BattleSpecification(rounds, new BattlefieldSpecification(800, 600), engine.getLocalRepository(robots)), true);
+        engine.runBattle(new BattleSpecification(new BattlefieldSpecification(800, 600), rounds, 450, 0.1, 100, false, engine.getLocalRepository(robots), setups.length > 0 ? setups : null), true);
         engine.close();
     }
 
@@ -58,7 +59,8 @@ public class FaceOfBoeBattleTest {
 
     @Test
     public void printsRoundStatisticsAgainstShootersAndRammers() {
-        battle(4, "apc.FaceOfBoe*,sample.Fire,sample.RamFire");
+        // RamFire starts beside FaceOfBoe and facing it, so every round opens with a collision.
+        battle(4, "apc.FaceOfBoe*,sample.RamFire,sample.Fire", new RobotSetup(400.0, 300.0, 0.0), new RobotSetup(400.0, 380.0, 180.0), new RobotSetup(100.0, 100.0, 0.0));
         String text = output.toString();
         assertTrue(text.contains("OnHitByBullet:"));
         assertTrue(text.contains("OnHitRobot()"));
