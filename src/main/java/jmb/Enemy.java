@@ -9,6 +9,7 @@ import robocode.HitByBulletEvent;
 import robocode.HitRobotEvent;
 import robocode.Rules;
 import robocode.ScannedRobotEvent;
+import robocode.util.Utils;
 
 public class Enemy implements GravityPoint
 {
@@ -208,7 +209,7 @@ public class Enemy implements GravityPoint
 		ScannedRobotEvent p_scan = (ScannedRobotEvent)Scans.get(Math.max(Scans.size()-2,0));
 		// Spread evenly over the ticks since the previous scan, with at least one tick so a repeat
 		// on the same tick does not divide by zero.
-		double headingChangeTick= (e.getHeadingRadians()-p_scan.getHeadingRadians()) / Math.max(ticksSinceScan,1);
+		double headingChangeTick= Utils.normalRelativeAngle(e.getHeadingRadians()-p_scan.getHeadingRadians()) / Math.max(ticksSinceScan,1);
 		double velocityChangeTick=(e.getVelocity()-p_scan.getVelocity()) /Math.max(ticksSinceScan,1);
 		
 		// Each pass fills the slot of one tick, from this scan's tick back to the previous scan's.

@@ -30,6 +30,31 @@ public class EnemyTest
 	}
 
 	@Test
+	public void predictsATurnThatCrossesNorth()
+	{
+		Enemy enemy = new Enemy("enemy", 0);
+		double x = 400, y = 300, heading = 0;
+		for (long t = 1; t <= 36; t++)
+		{
+			// turns 0.125 a tick, crossing north at tick 11
+			heading = (5 + 0.125 * t) % (2 * Math.PI);
+			x += 8 * Math.sin(heading);
+			y += 8 * Math.cos(heading);
+			ScannedRobotEvent e = new ScannedRobotEvent("enemy", 100, Math.atan2(x, y), Math.hypot(x, y), heading, 8);
+			e.setTime(t);
+			enemy.scanned(e, 0, 0, 0);
+		}
+		for (int t = 1; t <= 5; t++)
+		{
+			x += 8 * Math.sin(heading + 0.125 * t);
+			y += 8 * Math.cos(heading + 0.125 * t);
+		}
+		Point2D.Double p = enemy.getLocationAt(41);
+		assertEquals(x, p.x, 1);
+		assertEquals(y, p.y, 1);
+	}
+
+	@Test
 	public void readsAnEnergyDropOfAtMostThreeAsAShot()
 	{
 		Enemy enemy = new Enemy("enemy", 0);
