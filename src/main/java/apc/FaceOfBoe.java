@@ -99,7 +99,7 @@ public class FaceOfBoe extends AdvancedRobot {
     private static long chooseTargetAt = 0;
     private static final long TARGET_SELECTION_FREQ = 10;
 
-    private static long ReversedDirectionAt = 0;
+    private long ReversedDirectionAt = 0;
     private static final long REVERSE_DIRECTION_FREQ = 37;
 
     private static final double DOUBLE_PI = 2 * Math.PI;
@@ -879,6 +879,10 @@ public class FaceOfBoe extends AdvancedRobot {
         Enemy en;
         if (enemies.containsKey(EnemyName)) {
             en = (Enemy) enemies.get(EnemyName);
+            // known from an earlier round: it joins this round's gravity list too
+            if (!gravityObjects.contains(en)) {
+                gravityObjects.add(en);
+            }
         } else {
             en = new Enemy(EnemyName, getTime());
             enemies.put(EnemyName, en);

@@ -4,6 +4,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -67,6 +69,31 @@ public class FaceOfBoeBattleTest {
         assertTrue(text.contains("I hit other robots "));
         assertTrue(text.contains("Finishing Position |"));
         assertFalse(text.contains("Exception"));
+    }
+
+    @Test
+    public void keepsAwayFromARobotAtTheCentreInLaterRounds() {
+        // SittingDuck sits at the centre, where the centre's gravity pulls us.
+        battle(2, "apc.FaceOfBoe*,sample.SittingDuck", new RobotSetup(100.0, 100.0, 0.0), new RobotSetup(400.0, 300.0, 0.0));
+        assertFalse(output.toString().contains("OnHitRobot()"));
+    }
+
+    @Test
+    public void reversesOnShotsFromTheStartOfLaterRounds() throws Exception {
+        Files.copy(Paths.get("target/test-classes/apc/ReportingFaceOfBoe.class"), Paths.get("target/robots/apc/ReportingFaceOfBoe.class"), StandardCopyOption.REPLACE_EXISTING);
+        battle(2, "apc.ReportingFaceOfBoe*,sample.TrackFire", new RobotSetup(100.0, 100.0, 0.0), new RobotSetup(400.0, 300.0, 0.0));
+        String text = output.toString();
+        int first = text.indexOf("Reversed in round 1 at ");
+        int last = text.lastIndexOf("Reversed in round 0 at ");
+        assertTrue(first >= 0 && last >= 0);
+        // the second round's reversals do not wait for the tick of the first round's last one
+        assertTrue(tickAt(text, first) < tickAt(text, last));
+    }
+
+    private static int tickAt(String text, int index) {
+        Matcher m = Pattern.compile("at (\\d+)").matcher(text);
+        m.find(index);
+        return Integer.parseInt(m.group(1));
     }
 
     @Test
