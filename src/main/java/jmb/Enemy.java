@@ -65,7 +65,7 @@ public class Enemy implements GravityPoint
 
 	private static final double GUN_COOLING_RATE = 0.1;
 
-	private int velocityTotal;
+	private double velocityTotal;
 	private double headingChangeIntervalTotal = 0;
 	private double headingChangeCount = 0;
 	private double headingChangeIntervalAvg = 0;
@@ -262,7 +262,6 @@ public class Enemy implements GravityPoint
 			lastHeadingChange=e.getTime();
 		}
 		velocityTotal += e.getVelocity();
-		// Integer division when the total is summed as an int, so the average is truncated.
 		velocityAvg = velocityTotal/scanCount;
 		velocityEWMA = ( e.getVelocity() * EWMAmultiplier + velocityEWMA )/(EWMAmultiplier+1);
 		
@@ -443,7 +442,7 @@ public class Enemy implements GravityPoint
 	public double getGravity()
 	{
 		// some negative gravity
-		return ( GRAV_ENERGY_MULTIPLIER * getLastEnergy() + GRAV_ENERGY_MULTIPLIER * (CollisionCount/scanCount));
+		return ( GRAV_ENERGY_MULTIPLIER * getLastEnergy() + GRAV_ENERGY_MULTIPLIER * ((double) CollisionCount/scanCount));
 	}
 
 	public double getGravityPower()
