@@ -947,8 +947,7 @@ public class FaceOfBoe extends AdvancedRobot {
     }
 
     @Override
-    public void onKeyPressed(KeyEvent e
-    ) {
+    public void onKeyPressed(KeyEvent e) {
         switch (e.getKeyCode()) {
             case KeyEvent.VK_W:
                 paintWaves = !paintWaves;
@@ -973,8 +972,7 @@ public class FaceOfBoe extends AdvancedRobot {
         return flt;
     }
 
-    private double normaliseBearing(double ang
-    ) {
+    private double normaliseBearing(double ang) {
         if (ang > PI) {
             ang -= 2 * PI;
         }
@@ -998,8 +996,7 @@ public class FaceOfBoe extends AdvancedRobot {
             previousLocationGravityPoint.setX(dp.x);
             previousLocationGravityPoint.setY(dp.y);
         }
-        for (
-                int i = 0; i < gravityObjects.size(); i++) {
+        for (int i = 0; i < gravityObjects.size(); i++) {
             GravityPoint p = (GravityPoint) gravityObjects.elementAt(i);
 
             double point_x = p.getXat(getTime());
@@ -1020,8 +1017,7 @@ public class FaceOfBoe extends AdvancedRobot {
         }
         out.println(new StringBuilder("Force From Gravity Objects (").append(xforce).append(",").append(yforce).append(")").toString());
 
-        if (currentTarget
-                != null) {
+        if (currentTarget != null) {
             GravityPoint p = currentTarget;
             double point_x = p.getXat(getTime());
             double point_y = p.getYat(getTime());
@@ -1116,8 +1112,7 @@ public class FaceOfBoe extends AdvancedRobot {
     }
 
     private Color hsv_to_rgb(double h, double s, double v) {
-        int
-                h_i = (int) (h * 6);
+        int h_i = (int) (h * 6);
         double f = h * 6 - h_i;
         double p = v * (1 - s);
         double q = v * (1 - f * s);
@@ -1153,8 +1148,7 @@ public class FaceOfBoe extends AdvancedRobot {
         return new Color((int) (r * 256), (int) (g * 256), (int) (b * 256));
     }
 
-    private double adjustHeadingForWalls(double heading
-    ) {
+    private double adjustHeadingForWalls(double heading) {
         double fieldHeight = getBattleFieldHeight();
         double fieldWidth = getBattleFieldWidth();
         double centerX = fieldWidth / 2;
@@ -1203,8 +1197,7 @@ public class FaceOfBoe extends AdvancedRobot {
         return (angle % (Math.PI * 2));
     }
 
-    public static double normalizeRelativeAngleRadians(double angle
-    ) {
+    public static double normalizeRelativeAngleRadians(double angle) {
         angle = angle % (Math.PI * 2);
         if (angle > Math.PI) {
             // Angles beyond PI are mapped by taking the remainder mod PI; this matches wrapping
@@ -1217,8 +1210,7 @@ public class FaceOfBoe extends AdvancedRobot {
         return angle;
     }
 
-    private double maxEscapeAngle(double headOnBearing, double velocity, double heading, double bulletPower
-    ) {
+    private double maxEscapeAngle(double headOnBearing, double velocity, double heading, double bulletPower) {
         // Offsets the head-on bearing by the angle that our lateral velocity covers during the
         // bullet's flight; velocity / bulletSpeed stays at most 8/11, so asin never sees a value
         // beyond 1.
