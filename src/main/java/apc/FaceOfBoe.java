@@ -298,13 +298,13 @@ public class FaceOfBoe extends AdvancedRobot {
         if (currentTarget == null) {
             return;
         }
-        out.println(new StringBuilder("firing at ").append(currentTarget).toString());
+        out.println("firing at " + currentTarget);
         if (getEnergy() <= calculatedBulletPower) {
             out.println("\n\nEnergy too low to fire without loosing movement\n\n");
         } else {
 
             if (getGunHeat() == 0 && calculatedBulletPower >= 0.1) {
-                out.println(new StringBuilder("Fire Bullet of power ").append(calculatedBulletPower).append("at ").append(getTime()).toString());
+                out.println("Fire Bullet of power " + calculatedBulletPower + "at " + getTime());
 
                 lineUpGunForTargeting(currentTarget, calculatedBulletPower);
 
@@ -350,7 +350,7 @@ public class FaceOfBoe extends AdvancedRobot {
                 }
             }
             if (oldestScan != null && coldestGun != null) {
-                out.println(new StringBuilder("OldestScan:").append(oldestScan.getName()).append(" ColdestGun:").append(coldestGun.getName()).toString());
+                out.println("OldestScan:" + oldestScan.getName() + " ColdestGun:" + coldestGun.getName());
                 // Prefers refreshing the oldest scan when no enemy gun is close to firing; the
                 // final assignment below overrides both choices so the oldest scan is always
                 // tracked.
@@ -400,11 +400,11 @@ public class FaceOfBoe extends AdvancedRobot {
     private void goToDestination(double targetX, double targetY) {
         double theta = getBearingToPoint(targetX, targetY);
         double turnRadians = Utils.normalRelativeAngle(theta - localGetHeadingRadians());
-        System.out.println(new StringBuilder("Aiming for (").append(destinationX).append(",").append(destinationY).append(")").toString());
-        out.println(new StringBuilder("Next movement to (").append(targetX).append(",").append(targetY).append(") theta =").append(theta).append(" heading =").append(getHeadingRadians()).toString());
-        out.println(new StringBuilder("turnRadians=").append(turnRadians).toString());
+        System.out.println("Aiming for (" + destinationX + "," + destinationY + ")");
+        out.println("Next movement to (" + targetX + "," + targetY + ") theta =" + theta + " heading =" + getHeadingRadians());
+        out.println("turnRadians=" + turnRadians);
         double wallAdjustHeading = adjustHeadingForWalls(turnRadians);
-        out.println(new StringBuilder("After Smoothing AdjustHeading").append(wallAdjustHeading).toString());
+        out.println("After Smoothing AdjustHeading" + wallAdjustHeading);
         setTurnRightOptimalRadians(wallAdjustHeading);
         double distanceToTravel = Math.min((double) 30, (double) getActualWallDistance(localGetHeading()));
         localSetAhead(distanceToTravel);
@@ -521,7 +521,7 @@ public class FaceOfBoe extends AdvancedRobot {
 
     @Override
     public void onHitRobot(HitRobotEvent e) {
-        out.println(new StringBuilder("OnHitRobot()").append(e.getName()).toString());
+        out.println("OnHitRobot()" + e.getName());
         Enemy HitEnemy = getOrAddEnemy(e.getName());
 
         HitEnemy.collision(e);
@@ -536,7 +536,7 @@ public class FaceOfBoe extends AdvancedRobot {
     public void onHitWall(HitWallEvent e) {
         out.println("OnHitWall()");
         wallHits++;
-        out.println(new StringBuilder("\n\nOuch, I hit a wall, what are you doing you idiot! ").append(wallHits).append(" Hits Movement Remaining:").append(getDistanceRemaining()).toString());
+        out.println("\n\nOuch, I hit a wall, what are you doing you idiot! " + wallHits + " Hits Movement Remaining:" + getDistanceRemaining());
     }
 
     @Override
@@ -634,16 +634,16 @@ public class FaceOfBoe extends AdvancedRobot {
         bulletPower = Math.min(en.getLastEnergy() / 4, Math.max(2, MAX_DISTANCE / e.getDistance() * 4 * en.getHitPercentage()));
         if (getEnergy() < SURVIVAL_ENERGY_LIMIT) {
             bulletPower = MAX_SURVIVAL_ENERGY_BULLET_POWER;
-            out.println(new StringBuilder("onScannedRobot() - Running Mighty Low on energy (").append(getEnergy()).append(") could be in trouble here").toString());
+            out.println("onScannedRobot() - Running Mighty Low on energy (" + getEnergy() + ") could be in trouble here");
         } else if (getEnergy() < LOW_ENERGY_LIMIT) {
             bulletPower = Math.min(MAX_LOW_ENERGY_BULLET_POWER, bulletPower);
         }
-        out.println(new StringBuilder("Choosing Bullet Power ").append(bulletPower).append(" for shot at ").append(en.getName()).toString());
+        out.println("Choosing Bullet Power " + bulletPower + " for shot at " + en.getName());
         return bulletPower;
     }
 
     private Enemy chooseTarget(Enemy ScannedEnemy, String reason) {
-        out.println(new StringBuilder("Choosing Target:").append(ScannedEnemy.getName()).append(" -").append(reason).toString());
+        out.println("Choosing Target:" + ScannedEnemy.getName() + " -" + reason);
         if (reason.equals("collision")) {
             chooseTargetAt = getTime();
             return ScannedEnemy;
@@ -694,16 +694,16 @@ public class FaceOfBoe extends AdvancedRobot {
                 if (en == currentTarget) {
                     this_score += currentTargetBonus;
                 }
-                out.println(new StringBuilder("Distance:").append(distance_score).append(" HP:").append(hp_score).append(" Energy:").append(energy_score).append(" HM:").append(hm_score).append(" HBM:").append(hbm_score).append(" COL:").append(c_score).toString());
-                out.println(new StringBuilder("Finding Target Looking at: ").append(en.getName()).append(" Score : ").append(this_score).toString());
+                out.println("Distance:" + distance_score + " HP:" + hp_score + " Energy:" + energy_score + " HM:" + hm_score + " HBM:" + hbm_score + " COL:" + c_score);
+                out.println("Finding Target Looking at: " + en.getName() + " Score : " + this_score);
                 if (CE_score < this_score) {
                     ChosenEnemy = en;
                     CE_score = this_score;
                 }
             }
         }
-        out.println(new StringBuilder("New Target Selected - ").append(ChosenEnemy).toString());
-        out.println(new StringBuilder("Opponents Left - ").append(getOthers()).toString());
+        out.println("New Target Selected - " + ChosenEnemy);
+        out.println("Opponents Left - " + getOthers());
         chooseTargetAt = getTime();
         return ChosenEnemy;
     }  // end of find target
@@ -719,7 +719,7 @@ public class FaceOfBoe extends AdvancedRobot {
         if (bulletPower < 0.1) {
             calculatedBulletPower = 0;
             calculatedSolutionTick = getTime();
-            out.println(new StringBuilder("DEBUG: Can't hit enemy before they get to wall, do nothing! calculatedBulletPower=0 at ").append(getTime()).toString());
+            out.println("DEBUG: Can't hit enemy before they get to wall, do nothing! calculatedBulletPower=0 at " + getTime());
             chooseTarget(CurrentEnemy, "BadShot");
             return 0;
         }
@@ -739,7 +739,7 @@ public class FaceOfBoe extends AdvancedRobot {
         // power 2 gives 14 per tick.
         while ((++deltaTime) * (Rules.getBulletSpeed(bulletPower)) < Point2D.Double.distance(myX, myY, enemyLoc.x, enemyLoc.y)) {
 
-            out.println(new StringBuilder("Predicting enemy: x=").append(enemyLoc.x).append(" y=").append(enemyLoc.y).append(" at:").append(getTime()).append("+").append(deltaTime).toString());
+            out.println("Predicting enemy: x=" + enemyLoc.x + " y=" + enemyLoc.y + " at:" + getTime() + "+" + deltaTime);
 
             enemyLoc = CurrentEnemy.getLocationAt(getTime() + deltaTime);
             // stop predicting once the enemy would reach a wall
@@ -774,7 +774,7 @@ public class FaceOfBoe extends AdvancedRobot {
         if (bulletPower < 0.1) {
             calculatedBulletPower = 0;
             calculatedSolutionTick = getTime();
-            out.println(new StringBuilder("DEBUG: Can't hit enemy before they get to wall, do nothing! calculatedBulletPower=0 at ").append(getTime()).toString());
+            out.println("DEBUG: Can't hit enemy before they get to wall, do nothing! calculatedBulletPower=0 at " + getTime());
             chooseTarget(CurrentEnemy, "BadShot");
             return 0;
         }
@@ -791,13 +791,13 @@ public class FaceOfBoe extends AdvancedRobot {
         if (expectedReversal < 0) {
             expectedReversal = CurrentEnemy.getReverseIntervalAvg();
         }
-        out.println(new StringBuilder("Reversal Expected in ").append(expectedReversal).toString());
+        out.println("Reversal Expected in " + expectedReversal);
         // Heading-change timing only overrides when the enemy heading exceeds PI/4; otherwise the
         // raw negative or positive offset is kept.
         double expectedHeadingChange = getTime() - (CurrentEnemy.getLastHeadingChange() + CurrentEnemy.getHeadingChangeIntervalAvg());
         if (expectedHeadingChange < 0 && enemyHeading > PI / 4) {
             expectedHeadingChange = CurrentEnemy.getHeadingChangeIntervalAvg();
-            out.println(new StringBuilder("Heading Change Expected in ").append(expectedHeadingChange).toString());
+            out.println("Heading Change Expected in " + expectedHeadingChange);
         }
         double velocityTrend = CurrentEnemy.getVelocityTrend();
 
@@ -852,7 +852,7 @@ public class FaceOfBoe extends AdvancedRobot {
 
     @Override
     public void onHitByBullet(HitByBulletEvent e) {
-        out.println(new StringBuilder("OnHitByBullet:").append(e.getName()).toString());
+        out.println("OnHitByBullet:" + e.getName());
         lastHitMe = getOrAddEnemy(e.getName());
         lastHitMe.bulletHitMe(e);
         currentTarget = chooseTarget(lastHitMe, "Hit");
@@ -896,7 +896,7 @@ public class FaceOfBoe extends AdvancedRobot {
 
     @Override
     public void onBulletHit(BulletHitEvent e) {
-        out.println(new StringBuilder("OnBulletHit:").append(e.getName()).toString());
+        out.println("OnBulletHit:" + e.getName());
         Enemy DyingEnemy = getOrAddEnemy(e.getName());
         DyingEnemy.bulletHitByMe(e);
         bulletsHit++;
@@ -904,7 +904,7 @@ public class FaceOfBoe extends AdvancedRobot {
 
     @Override
     public void onRobotDeath(RobotDeathEvent e) {
-        out.println(new StringBuilder(String.valueOf(e.getName())).append("Just Died").toString());
+        out.println(e.getName() + "Just Died");
         Enemy DeadEnemy = getOrAddEnemy(e.getName());
 
         if (DeadEnemy != null) {
@@ -924,17 +924,17 @@ public class FaceOfBoe extends AdvancedRobot {
         // prints round statistics; also called from onWin with a null event
         if (e != null && lastHitMe != null) {
             lastHitMe.killedMe();
-            out.println(new StringBuilder("Killed By: ").append(lastHitMe).toString());
+            out.println("Killed By: " + lastHitMe);
         }
-        out.println(new StringBuilder("I hit other robots ").append(bulletsHit).append(" times with ").append(bulletsFired).append(" bullets (").append(String.format("%.3g", hitPercentage() * 100)).append("%)").toString());
-        out.println(new StringBuilder("I Skipped ").append(skippedTurns).append(" Turns - if this number > 0 this is bad!").toString());
-        out.println(new StringBuilder("I hit the wall ").append(wallHits).append(" Times - if this number > 0 it is not ideal!").toString());
+        out.println("I hit other robots " + bulletsHit + " times with " + bulletsFired + " bullets (" + String.format("%.3g", hitPercentage() * 100) + "%)");
+        out.println("I Skipped " + skippedTurns + " Turns - if this number > 0 this is bad!");
+        out.println("I hit the wall " + wallHits + " Times - if this number > 0 it is not ideal!");
         out.print("Finishing Position |");
         // Indexed by opponents still alive, so index 0 counts wins; the array was sized from the
         // first round's opponent count and is static so it persists across rounds.
         finishes[getOthers()]++;
         for (int i = 0; i < finishes.length; i++) {
-            out.print(new StringBuilder(String.valueOf(finishes[i])).append("|").toString());
+            out.print(finishes[i] + "|");
         }
         out.println();
     }
@@ -1015,7 +1015,7 @@ public class FaceOfBoe extends AdvancedRobot {
                 i--;
             }
         }
-        out.println(new StringBuilder("Force From Gravity Objects (").append(xforce).append(",").append(yforce).append(")").toString());
+        out.println("Force From Gravity Objects (" + xforce + "," + yforce + ")");
 
         if (currentTarget != null) {
             GravityPoint p = currentTarget;
@@ -1034,13 +1034,13 @@ public class FaceOfBoe extends AdvancedRobot {
             double ang = normaliseBearing(PI / 2 - atan2(getY() - point_y, getX() - point_x));
             xforce += sin(ang) * force;
             yforce += cos(ang) * force;
-            out.println(new StringBuilder("After force From Target (").append(xforce).append(",").append(yforce).append(")").toString());
+            out.println("After force From Target (" + xforce + "," + yforce + ")");
         }
         double ang = normaliseBearing(PI / 2 - atan2(getY() - destinationY, getX() - destinationX));
 
         xforce += sin(ang) * DESTINATION_GRAVITY / Math.pow(getDistanceToPoint(destinationX, destinationY), 1);
         yforce += cos(ang) * DESTINATION_GRAVITY / Math.pow(getDistanceToPoint(destinationX, destinationY), 1);
-        out.println(new StringBuilder("Force after destination (").append(xforce).append(",").append(yforce).append(")").toString());
+        out.println("Force after destination (" + xforce + "," + yforce + ")");
 
 
         // Forces push away from points, so we aim at our position minus the summed force vector.
