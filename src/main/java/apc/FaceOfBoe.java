@@ -110,8 +110,8 @@ public class FaceOfBoe extends AdvancedRobot {
 
     private int direction = 1;
 
-    private double destinationX = 18;
-    private double destinationY = 18;
+    private double destinationX = WALLBUFFER;
+    private double destinationY = WALLBUFFER;
 
     /**
      * Static so enemy statistics carry across rounds within a battle.
@@ -303,7 +303,7 @@ public class FaceOfBoe extends AdvancedRobot {
             out.println("\n\nEnergy too low to fire without loosing movement\n\n");
         } else {
 
-            if (getGunHeat() == 0 && calculatedBulletPower >= 0.1) {
+            if (getGunHeat() == 0 && calculatedBulletPower >= Rules.MIN_BULLET_POWER) {
                 out.println("Fire Bullet of power " + calculatedBulletPower + "at " + getTime());
 
                 lineUpGunForTargeting(currentTarget, calculatedBulletPower);
@@ -413,10 +413,10 @@ public class FaceOfBoe extends AdvancedRobot {
     private void updateMaxVelocity() {
         // Below full speed the cap is lifted; at full speed it is randomised to vary velocity and
         // stay hard to predict.
-        if (getVelocity() < 8) {
-            setMaxVelocity(8.0);
+        if (getVelocity() < Rules.MAX_VELOCITY) {
+            setMaxVelocity(Rules.MAX_VELOCITY);
         } else {
-            setMaxVelocity(8.0 * Math.random());
+            setMaxVelocity(Rules.MAX_VELOCITY * Math.random());
         }
     }
 
@@ -631,7 +631,7 @@ public class FaceOfBoe extends AdvancedRobot {
         // enemy's remaining energy quarter is lower, and grows with hit rate and nearness, e.g.
         // MAX_DISTANCE 800, distance 400, hit rate 0.5 gives 800/400*4*0.5 = 4, capped by
         // energy/4.
-        bulletPower = Math.min(en.getLastEnergy() / 4, Math.max(2, MAX_DISTANCE / e.getDistance() * 4 * en.getHitPercentage()));
+        bulletPower = Math.min(en.getLastEnergy() / 4, Math.max(MIN_HIGH_ENERGY_BULLET_POWER, MAX_DISTANCE / e.getDistance() * 4 * en.getHitPercentage()));
         if (getEnergy() < SURVIVAL_ENERGY_LIMIT) {
             bulletPower = MAX_SURVIVAL_ENERGY_BULLET_POWER;
             out.println("onScannedRobot() - Running Mighty Low on energy (" + getEnergy() + ") could be in trouble here");
@@ -716,7 +716,7 @@ public class FaceOfBoe extends AdvancedRobot {
             return 0;
         }
 
-        if (bulletPower < 0.1) {
+        if (bulletPower < Rules.MIN_BULLET_POWER) {
             calculatedBulletPower = 0;
             calculatedSolutionTick = getTime();
             out.println("DEBUG: Can't hit enemy before they get to wall, do nothing! calculatedBulletPower=0 at " + getTime());
@@ -771,7 +771,7 @@ public class FaceOfBoe extends AdvancedRobot {
             return 0;
         }
 
-        if (bulletPower < 0.1) {
+        if (bulletPower < Rules.MIN_BULLET_POWER) {
             calculatedBulletPower = 0;
             calculatedSolutionTick = getTime();
             out.println("DEBUG: Can't hit enemy before they get to wall, do nothing! calculatedBulletPower=0 at " + getTime());
@@ -819,9 +819,9 @@ public class FaceOfBoe extends AdvancedRobot {
                     enemyVelocity = velocityTrend = 1;
                 } else if (velocityTrend < 0 && CurrentEnemy.getVelocityAvg() < enemyVelocity) {
                     //do nothing
-                } else if (enemyVelocity < 8) {
+                } else if (enemyVelocity < Rules.MAX_VELOCITY) {
                     enemyVelocity += 1;
-                    enemyVelocity = min(8, enemyVelocity);
+                    enemyVelocity = min(Rules.MAX_VELOCITY, enemyVelocity);
                 }
             }
 
@@ -974,10 +974,10 @@ public class FaceOfBoe extends AdvancedRobot {
 
     private double normaliseBearing(double ang) {
         if (ang > PI) {
-            ang -= 2 * PI;
+            ang -= DOUBLE_PI;
         }
         if (ang < -PI) {
-            ang += 2 * PI;
+            ang += DOUBLE_PI;
         }
         return ang;
     }
@@ -1025,7 +1025,7 @@ public class FaceOfBoe extends AdvancedRobot {
 
             // TARGET_GRAVITY is 0, so this term currently adds no force regardless of the sign
             // flip inside MIN_TARGET_DISTANCE.
-            double force = TARGET_GRAVITY / Math.pow(distance_to_target, 2);
+            double force = TARGET_GRAVITY / Math.pow(distance_to_target, TARGET_GRAVITY_POWER);
 
             if (distance_to_target <= MIN_TARGET_DISTANCE) {
                 force *= -1;
@@ -1038,8 +1038,8 @@ public class FaceOfBoe extends AdvancedRobot {
         }
         double ang = normaliseBearing(PI / 2 - atan2(getY() - destinationY, getX() - destinationX));
 
-        xforce += sin(ang) * DESTINATION_GRAVITY / Math.pow(getDistanceToPoint(destinationX, destinationY), 1);
-        yforce += cos(ang) * DESTINATION_GRAVITY / Math.pow(getDistanceToPoint(destinationX, destinationY), 1);
+        xforce += sin(ang) * DESTINATION_GRAVITY / Math.pow(getDistanceToPoint(destinationX, destinationY), DESTINATION_GRAVITY_POWER);
+        yforce += cos(ang) * DESTINATION_GRAVITY / Math.pow(getDistanceToPoint(destinationX, destinationY), DESTINATION_GRAVITY_POWER);
         out.println("Force after destination (" + xforce + "," + yforce + ")");
 
 
@@ -1192,13 +1192,13 @@ public class FaceOfBoe extends AdvancedRobot {
 
     public double normalizeAbsoluteAngleRadians(double angle) {
         if (angle < 0) {
-            return Math.PI * 2 + (angle % (Math.PI * 2));
+            return DOUBLE_PI + angle % DOUBLE_PI;
         }
-        return (angle % (Math.PI * 2));
+        return angle % DOUBLE_PI;
     }
 
     public static double normalizeRelativeAngleRadians(double angle) {
-        angle = angle % (Math.PI * 2);
+        angle = angle % DOUBLE_PI;
         if (angle > Math.PI) {
             // Angles beyond PI are mapped by taking the remainder mod PI; this matches wrapping
             // for values in (PI, 2PI).

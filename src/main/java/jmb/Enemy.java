@@ -49,8 +49,8 @@ public class Enemy implements GravityPoint
 	private double headingChangeTotal = 0;
 	private double headingChangeAvg = 0;
 	private double headingChangeEWMA = 0;
-	private double velocityAvg = 8;
-	private double velocityEWMA = 8;
+	private double velocityAvg = Rules.MAX_VELOCITY;
+	private double velocityEWMA = Rules.MAX_VELOCITY;
 	/**
 	 * Every scan is kept and nothing is ever removed, so this list grows for the whole round.
 	 */
@@ -269,7 +269,7 @@ public class Enemy implements GravityPoint
 
 		// Only drops no greater than 3, the largest bullet power, count as firing; larger drops
 		// are taken as other damage.
-		if ((changeInEnergy > 0) && (changeInEnergy <= 3) )
+		if ((changeInEnergy > 0) && (changeInEnergy <= Rules.MAX_BULLET_POWER) )
 		{
 			// The enemy's gun heat just after it fired a bullet of this power.
 			gunHeat = Rules.getGunHeat(changeInEnergy);
