@@ -334,10 +334,9 @@ public class FaceOfBoe extends AdvancedRobot {
             Enemy en = null;
             long currentTime = getTime();
             double gunHeat = 0;
-            long scanTime = 0;
             Iterator<Enemy> it = enemies.values().iterator();
             for (int i = 0; i < enemies.size(); i++) {
-                en = (Enemy) it.next();
+                en = it.next();
                 if (en.isAlive() && en.getLastScan() != null) {
                     if (coldestGun == null || en.getGunHeat(currentTime, getGunCoolingRate()) < coldestGun.getGunHeat(currentTime, getGunCoolingRate())) {
                         coldestGun = en;
@@ -345,7 +344,6 @@ public class FaceOfBoe extends AdvancedRobot {
                     }
                     if (oldestScan == null || en.getLastScan().getTime() < oldestScan.getLastScan().getTime()) {
                         oldestScan = en;
-                        scanTime = oldestScan.getLastScan().getTime();
                     }
                 }
             }
@@ -382,9 +380,8 @@ public class FaceOfBoe extends AdvancedRobot {
             }
             double HOT_bearing = getBearingToPoint(point_x, point_y);
             double HOT_distance = getDistanceToPoint(point_x, point_y);
-            double angleToEnemy = HOT_bearing;
             // Calculate the radar turn angle + a bit more
-            double radarTurn = Utils.normalRelativeAngle(angleToEnemy - getRadarHeadingRadians());
+            double radarTurn = Utils.normalRelativeAngle(HOT_bearing - getRadarHeadingRadians());
             // Overshoots by at least two thirds of the radar turn rate and at most the full rate;
             // 36 / distance approximates a robot width, so nearby robots get a wider sweep.
             double extraTurn = Math.min(Math.max(atan(36 / HOT_distance), Rules.RADAR_TURN_RATE_RADIANS / 1.5), Rules.RADAR_TURN_RATE_RADIANS);
@@ -406,7 +403,7 @@ public class FaceOfBoe extends AdvancedRobot {
         double wallAdjustHeading = adjustHeadingForWalls(turnRadians);
         out.println("After Smoothing AdjustHeading" + wallAdjustHeading);
         setTurnRightOptimalRadians(wallAdjustHeading);
-        double distanceToTravel = Math.min((double) 30, (double) getActualWallDistance(localGetHeading()));
+        double distanceToTravel = Math.min(30, getActualWallDistance(localGetHeading()));
         localSetAhead(distanceToTravel);
     }
 
@@ -423,8 +420,7 @@ public class FaceOfBoe extends AdvancedRobot {
     private double getDistanceToPoint(double x, double y) {
         double height = getX() - x;
         double width = getY() - y;
-        double distance = Math.sqrt(Math.pow(height, 2) + Math.pow(width, 2));
-        return distance;
+        return Math.sqrt(Math.pow(height, 2) + Math.pow(width, 2));
     }
 
     private double getBearingToPoint(double desiredX, double desiredY) {
@@ -432,8 +428,7 @@ public class FaceOfBoe extends AdvancedRobot {
     }
 
     private double getBearingToPoint(double x, double y, double desiredX, double desiredY) {
-        double theta = Utils.normalAbsoluteAngle(Math.atan2(desiredX - x, desiredY - y));
-        return theta;
+        return Utils.normalAbsoluteAngle(Math.atan2(desiredX - x, desiredY - y));
     }
 
     private double getActualWallDistance(double heading) {
@@ -561,18 +556,15 @@ public class FaceOfBoe extends AdvancedRobot {
             double OurLastSeenX = OurLastSeenLocation.x;
             double OurLastSeenY = OurLastSeenLocation.y;
 
-            Point2D.Double fire_location = new Point2D.Double(ScannedEnemy.getXat(currentTime - 1), ScannedEnemy.getYat(currentTime - 1));
             // p_scan is the scan held before this one was recorded; a drop seen on an enemy's
             // first scan has no earlier scan to time the shot from, so it makes no wave.
             long lastTime = p_scan.getTime();
             int ticksSinceScan = (int) (currentTime - lastTime);
-            fire_location = new Point2D.Double(ScannedEnemy.getXat(enemyFireTime), ScannedEnemy.getYat(enemyFireTime));
+            Point2D.Double fire_location = new Point2D.Double(ScannedEnemy.getXat(enemyFireTime), ScannedEnemy.getYat(enemyFireTime));
             Wave w = new Wave(ScannedEnemy.getName(), fire_location, e_bulletPower, enemyFireTime);
             w.setColor(ScannedEnemy.getColor());
             waves.add(w);
 
-            OurLastSeenX = OurLastSeenLocation.x;
-            OurLastSeenY = OurLastSeenLocation.y;
             double EnemyBearingToUs = getBearingToPoint(fire_location.x, fire_location.y, OurLastSeenX, OurLastSeenY);
             // Each virtual bullet's weight halves the certainty and spreads it over the ticks
             // since the previous scan, e.g. 4 ticks gives 0.5 / 4 = 0.125; ticksSinceScan of 0
@@ -626,12 +618,10 @@ public class FaceOfBoe extends AdvancedRobot {
 
     private double chooseBulletPower(Enemy en) {
         ScannedRobotEvent e = en.getLastScan();
-        double bulletPower = 12 * en.getHitPercentage();
-        // The first assignment of bulletPower is overwritten here. Power is at least 2 unless the
-        // enemy's remaining energy quarter is lower, and grows with hit rate and nearness, e.g.
-        // MAX_DISTANCE 800, distance 400, hit rate 0.5 gives 800/400*4*0.5 = 4, capped by
-        // energy/4.
-        bulletPower = Math.min(en.getLastEnergy() / 4, Math.max(MIN_HIGH_ENERGY_BULLET_POWER, MAX_DISTANCE / e.getDistance() * 4 * en.getHitPercentage()));
+        // Power is at least 2 unless the enemy's remaining energy quarter is lower, and grows with
+        // hit rate and nearness, e.g. MAX_DISTANCE 800, distance 400, hit rate 0.5 gives
+        // 800/400*4*0.5 = 4, capped by energy/4.
+        double bulletPower = Math.min(en.getLastEnergy() / 4, Math.max(MIN_HIGH_ENERGY_BULLET_POWER, MAX_DISTANCE / e.getDistance() * 4 * en.getHitPercentage()));
         if (getEnergy() < SURVIVAL_ENERGY_LIMIT) {
             bulletPower = MAX_SURVIVAL_ENERGY_BULLET_POWER;
             out.println("onScannedRobot() - Running Mighty Low on energy (" + getEnergy() + ") could be in trouble here");
@@ -727,10 +717,7 @@ public class FaceOfBoe extends AdvancedRobot {
 
         double myX = getX();
         double myY = getY();
-        double absoluteBearing = getHeadingRadians() + e.getBearingRadians();
         Point2D.Double enemyLoc = CurrentEnemy.getLocationAt(getTime());
-        double enemyHeading = e.getHeadingRadians();
-        double enemyVelocity = e.getVelocity();
         int deltaTime = 0;
         double battleFieldHeight = getBattleFieldHeight(),
                 battleFieldWidth = getBattleFieldWidth();
@@ -968,8 +955,7 @@ public class FaceOfBoe extends AdvancedRobot {
         if (bulletsFired < 1) {
             return 0;
         }
-        double flt = (double) bulletsHit / bulletsFired;
-        return flt;
+        return (double) bulletsHit / bulletsFired;
     }
 
     private double normaliseBearing(double ang) {

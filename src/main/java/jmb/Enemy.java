@@ -124,8 +124,7 @@ public class Enemy implements GravityPoint
 	{
 		if ((HitByMeCount < 1) || (FiredAt < 1))
 			return 0;
-		double flt = (double)HitByMeCount/FiredAt;
-		return flt;
+		return (double)HitByMeCount/FiredAt;
 	}
 
 	public int getHitByMeCount()
@@ -373,8 +372,7 @@ public class Enemy implements GravityPoint
 
 		double enemyHeading = s.getHeadingRadians();
 		double enemyVelocity = s.getVelocity();
-		double predictedX=getLastX()+Math.sin(enemyHeading)*enemyVelocity*(time-s.getTime());
-		return predictedX;
+		return getLastX()+Math.sin(enemyHeading)*enemyVelocity*(time-s.getTime());
 	}
 	/**
 	 * Predicts a position by matching the recent history against the pattern tree, then replaying
@@ -405,7 +403,6 @@ public class Enemy implements GravityPoint
 		
 		double enemyHeading = s.getHeadingRadians();
 		double enemyVelocity = s.getVelocity();
-		double lastX = getLastX();
 		double predictedX = lastX;
 		double predictedY = lastY;
 		
@@ -420,8 +417,7 @@ public class Enemy implements GravityPoint
 				predictedY+=Math.cos(enemyHeading)*enemyVelocity;
 		}
 		System.out.println(predictedX +","+ predictedY);
-		Point2D.Double p= new Point2D.Double( predictedX, predictedY );
-		return p;
+		return new Point2D.Double( predictedX, predictedY );
 
 	}
 
@@ -434,8 +430,7 @@ public class Enemy implements GravityPoint
 
 		double enemyHeading = s.getHeadingRadians();
 		double enemyVelocity = s.getVelocity();
-		double predictedY=getLastY()+Math.cos(enemyHeading)*enemyVelocity*(time-s.getTime());
-		return predictedY;
+		return getLastY()+Math.cos(enemyHeading)*enemyVelocity*(time-s.getTime());
 	}
 
 
@@ -519,8 +514,7 @@ public class Enemy implements GravityPoint
 		System.out.println("History at " + time);
 		for(int i=0;i<MAX_HISTORY;i++)	
 		{
-			int k=i%MAX_HISTORY;
-			System.out.print("|"+history[k]);
+			System.out.print("|"+history[i]);
 		}
 		System.out.println("|");		
 	}

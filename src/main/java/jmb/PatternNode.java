@@ -36,7 +36,7 @@ public class PatternNode {
 
 	public double getHeadingChange()
 	{
-		return (double)headingChange/HEADING_CHANGE_MULTI;
+		return headingChange/HEADING_CHANGE_MULTI;
 	}
 
 	public double getCount() {

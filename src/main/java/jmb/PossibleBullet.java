@@ -47,13 +47,11 @@ public class PossibleBullet implements GravityPoint {
 	}
 
 	public double getXat(double time) {
-		double predictedX=startX+Math.sin(heading)*velocity*(time-startTime);
-		return predictedX;
+		return startX+Math.sin(heading)*velocity*(time-startTime);
 	}
 
 	public double getYat(double time) {
-		double predictedY=startY+Math.cos(heading)*velocity*(time-startTime);
-		return predictedY;
+		return startY+Math.cos(heading)*velocity*(time-startTime);
 	}
 
 	public double getGravity() {	

@@ -47,8 +47,7 @@ public class Wave
      * firing gives a negative value.
      */
     public double getRadiasAt(long time) {
-		double hit_radius =(time-fireTime)*velocity;
-    	return hit_radius;
+		return (time-fireTime)*velocity;
 	}
 
 	public Point2D.Double getFireLocation() {
