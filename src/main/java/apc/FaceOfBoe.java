@@ -418,9 +418,9 @@ public class FaceOfBoe extends AdvancedRobot {
     }
 
     private double getDistanceToPoint(double x, double y) {
-        double height = getX() - x;
-        double width = getY() - y;
-        return Math.sqrt(Math.pow(height, 2) + Math.pow(width, 2));
+        double width = getX() - x;
+        double height = getY() - y;
+        return Math.sqrt(Math.pow(width, 2) + Math.pow(height, 2));
     }
 
     private double getBearingToPoint(double desiredX, double desiredY) {
